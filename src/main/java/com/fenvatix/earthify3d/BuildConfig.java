@@ -1,0 +1,5 @@
+package com.fenvatix.earthify3d;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
