@@ -2611,7 +2611,7 @@ public class MainActivity extends Activity {
 
 	public void onMoonDistance(View view)
 	{
-		
+		purchaseMoonDistance();
 	}
 	
 	private void purchaseMoonDistance()
@@ -2621,7 +2621,7 @@ public class MainActivity extends Activity {
 
 	public void onSunDistance(View view)
 	{
-		
+		purchaseSunDistance();
 	}
 	
 	private void purchaseSunDistance()
@@ -2631,7 +2631,7 @@ public class MainActivity extends Activity {
 
 	public void onTimeMultiplier(View view)
 	{
-		
+		purchaseTimeMultiplier();
 	}
 	
 	private void purchaseTimeMultiplier()
@@ -2641,7 +2641,7 @@ public class MainActivity extends Activity {
 
 	public void onSensorCumulativity(View view)
 	{
-		
+		purchaseSensorCumulativity();
 	}
 	
 	private void purchaseSensorCumulativity()

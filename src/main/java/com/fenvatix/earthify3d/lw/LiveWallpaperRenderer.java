@@ -343,7 +343,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
             final GLSLShader backgroundShader = new GLSLShader(EarthifyLoader.getStringFromFile(engine, R.raw.shader_light_vertex_background), EarthifyLoader.getStringFromFile(engine, R.raw.shader_light_fragment_background));
             this.background.setShader(backgroundShader);
         }
-        String citylightsBoolean = "const bool citylights = false;\n";
+        String citylightsBoolean = "const bool citylights = " + this.settings.citylights_enabled + ";\n";
         // The same constant declaration is prepended to both the vertex and the fragment source.
         final GLSLShader earthShader = new GLSLShader(new StringBuilder(String.valueOf(citylightsBoolean)).append(EarthifyLoader.getStringFromFile(engine, R.raw.shader_light_vertex_earth)).toString(), new StringBuilder(String.valueOf(citylightsBoolean)).append(EarthifyLoader.getStringFromFile(engine, R.raw.shader_light_fragment_earth)).toString());
         earthShader.setUniform("visualizer", 1.0f);
@@ -739,6 +739,9 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
                 LiveWallpaperRenderer.this.world.addObject(LiveWallpaperRenderer.this.earth);
                 if (LiveWallpaperRenderer.this.settings.background_3D_enabled) {
                     LiveWallpaperRenderer.this.background.setTexture(extra3TextureInfo);
+                } else {
+                    // The flat background that onDrawFrame blits is the sky group's base layer.
+                    LiveWallpaperRenderer.this.textureManager.addTexture("bg" + LiveWallpaperRenderer.this.rendererID, LiveWallpaperRenderer.this.textureManager.getTexture("tex2_0" + LiveWallpaperRenderer.this.rendererID));
                 }
                 // The background is added even when disabled, because it is then an empty dummy.
                 LiveWallpaperRenderer.this.world.addObject(LiveWallpaperRenderer.this.background);
@@ -847,14 +850,24 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
             }
             this.lensFlare.setBurstScale((visualizerScalar == 1.0f) ? this.visualizerListener.LENS_FLARE_DEFAULT_SIZE : (0.333f * this.visualizerListener.LENS_FLARE_DEFAULT_SIZE + 1.5f * this.visualizerListener.LENS_FLARE_DEFAULT_SIZE * visualizerScalar));
             this.lensFlare.setBurstTransparency((int)(12.0f * (this.visualizerListener.LENS_FLARE_DEFAULT_SIZE * visualizerScalar)));
-            this.atmosphere.getShader().setUniform("visualizer", visualizerScalar);
+            if (this.settings.atmosphere_enabled) {
+                this.atmosphere.getShader().setUniform("visualizer", visualizerScalar);
+            }
             this.earth.getShader().setUniform("visualizer", visualizerScalar);
-            this.clouds.getShader().setUniform("visualizer", visualizerScalar);
-            this.moon.getShader().setUniform("visualizer", visualizerScalar);
+            if (this.settings.clouds_enabled) {
+                this.clouds.getShader().setUniform("visualizer", visualizerScalar);
+            }
+            if (this.settings.moon_enabled) {
+                this.moon.getShader().setUniform("visualizer", visualizerScalar);
+            }
         }
         this.atmosphere.setScale(this.touchHandler.atmosphereScaling);
-        this.clouds.getShader().setUniform("transparency", this.touchHandler.cloudsTransparency);
-        this.atmosphere.getShader().setUniform("transparency", this.touchHandler.cloudsTransparency);
+        if (this.settings.clouds_enabled) {
+            this.clouds.getShader().setUniform("transparency", this.touchHandler.cloudsTransparency);
+        }
+        if (this.settings.atmosphere_enabled) {
+            this.atmosphere.getShader().setUniform("transparency", this.touchHandler.cloudsTransparency);
+        }
         if (this.workerThread.workerBlocked) {
             // Loading screen: pulsing grey background with the "loading" glyphs drawn in the inverted grey
             final int colorRandomizer = (int)(System.currentTimeMillis() / 9L % 510L);
@@ -897,8 +910,8 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
         } else {
             this.frameBuffer.clear();
             if (!this.settings.background_3D_enabled) {
-                // When the 3D background is off, a texture named "bg" plus this renderer's ID must
-                // be registered before loading finishes.
+                // When the 3D background is off, the loading step registered "bg" plus this
+                // renderer's ID.
                 final Texture bg = this.textureManager.getTexture("bg" + this.rendererID);
                 this.frameBuffer.blit(bg, 0, bg.getHeight(), 0, 0, bg.getWidth(), bg.getHeight(), this.frameBuffer.getWidth(), this.frameBuffer.getHeight(), -1, false);
             }

@@ -232,6 +232,7 @@ public final class LiveWallpaperService extends WallpaperService {
 			// destroy the gl context
 			glSurfaceView.isPaused = true;
 			glSurfaceView.onPause();
+			glSurfaceView.onDestroy();
 			renderer.destroyRelease();
 			renderer = null;
 			glSurfaceView = null;

@@ -1,0 +1,9 @@
+precision mediump float;
+uniform sampler2D textureUnit0;
+uniform float visualizer;
+varying vec2 texCoord;
+void main() {
+	vec4 c = texture2D(textureUnit0, texCoord);
+	c.rgb *= visualizer;
+	gl_FragColor = c;
+}
