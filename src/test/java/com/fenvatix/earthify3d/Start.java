@@ -1,20 +1,13 @@
 package com.fenvatix.earthify3d;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.service.wallpaper.WallpaperService;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import com.android.vending.billing.StandInBillingStore;
 import com.fenvatix.earthify3d.lw.LiveWallpaperRenderer;
 import com.fenvatix.earthify3d.lw.LiveWallpaperService;
-import com.fenvatix.earthify3d.utils.WorkerThread;
 import com.threed.jpct.FrameBuffer;
 
 import java.io.File;
@@ -24,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -42,10 +34,8 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		final Application app = RuntimeEnvironment.getApplication();
 		// A device with a store answers the billing bind; this one owns nothing.
-		final Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.android.vending", "BillingService"), new StandInBillingStore(app));
+		Host.registerStore();
 
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final View window = main.getWindow().getDecorView();
@@ -77,20 +67,12 @@ public class Start {
 	 * The GL thread's part: surface created and sized, then frames until loading is done.
 	 */
 	private static void play(final LiveWallpaperRenderer renderer, final String name) throws Exception {
-		renderer.onSurfaceCreated(null, null);
-		renderer.onSurfaceChanged(null, 480, 800);
-		final WorkerThread worker = ReflectionHelpers.getField(renderer, "workerThread");
+		Host.surface(renderer, 480, 800);
 		renderer.onDrawFrame(null);
 		save(renderer.frameBuffer, name + "-loading.png");
-		final long end = System.currentTimeMillis() + 60000;
-		int frames = 1;
-		while (worker.workerBlocked && System.currentTimeMillis() < end) {
-			renderer.onDrawFrame(null);
-			frames++;
-		}
-		renderer.onDrawFrame(null);
+		final int frames = Host.drawUntilLoaded(renderer);
 		save(renderer.frameBuffer, name + "-loaded.png");
-		System.out.println(name + ": " + (worker.workerBlocked ? "still loading" : "loaded") + " after " + frames + " frames");
+		System.out.println(name + ": " + (Host.worker(renderer).workerBlocked ? "still loading" : "loaded") + " after " + frames + " frames");
 	}
 
 	private static void save(final FrameBuffer frameBuffer, final String name) throws Exception {
