@@ -2562,10 +2562,17 @@ public class MainActivity extends Activity {
 	
 	public void removeAds()
 	{
-		// Change banner ad to invisible
-		Banner banner = (Banner)findViewById(R.id.startAppBanner);
-		banner.setVisibility(View.GONE);
-		banner.hideBanner();
+		// Change banner ad to invisible, on the UI thread since refreshing purchases calls this from its own thread
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				Banner banner = (Banner)findViewById(R.id.startAppBanner);
+				banner.setVisibility(View.GONE);
+				banner.hideBanner();
+			}
+		});
 	}
 	
 	public void onLensFlareSize(View view)
