@@ -103,8 +103,8 @@ public class TouchMotionDetector {
 					final float oldX = firstX, oldY = firstY;
 					final float newX, newY;
 					try {
-						newX = event.getX(event.getPointerId(0));
-						newY = event.getY(event.getPointerId(0));
+						newX = event.getX(0);
+						newY = event.getY(0);
 					} catch (IllegalArgumentException e) {
 						break;
 					}
