@@ -910,8 +910,8 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
         } else {
             this.frameBuffer.clear();
             if (!this.settings.background_3D_enabled) {
-                // When the 3D background is off, the loading step registered "bg" plus this
-                // renderer's ID.
+                // When the 3D background is off, a texture named "bg" plus this renderer's ID must
+                // be registered before loading finishes.
                 final Texture bg = this.textureManager.getTexture("bg" + this.rendererID);
                 this.frameBuffer.blit(bg, 0, bg.getHeight(), 0, 0, bg.getWidth(), bg.getHeight(), this.frameBuffer.getWidth(), this.frameBuffer.getHeight(), -1, false);
             }
