@@ -68,8 +68,4 @@ public class SimpleVector {
 		float c = (float) Math.cos(angle), s = (float) Math.sin(angle);
 		set(c * x - s * y, s * x + c * y, z);
 	}
-
-	public String toString() {
-		return "(" + x + "," + y + "," + z + ")";
-	}
 }

@@ -5,8 +5,6 @@
 package com.threed.jpct;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Enumeration;
 
 public class World {
 
@@ -20,10 +18,6 @@ public class World {
 
 	public synchronized void addObject(Object3D obj) {
 		objects.add(obj);
-	}
-
-	public synchronized Enumeration<Object3D> getObjects() {
-		return Collections.enumeration(new ArrayList<Object3D>(objects));
 	}
 
 	public synchronized int getSize() {
