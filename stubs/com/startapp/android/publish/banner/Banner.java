@@ -16,10 +16,6 @@ public class Banner extends View {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private boolean hidden;
 
-	public Banner(Context context) {
-		this(context, null);
-	}
-
 	public Banner(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setBackgroundColor(Color.GRAY);
