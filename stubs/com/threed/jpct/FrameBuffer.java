@@ -97,6 +97,10 @@ public class FrameBuffer {
 	public void display() {
 	}
 
+	public void dispose() {
+		pixels = null;
+	}
+
 	public int[] getPixels() {
 		return pixels.clone();
 	}

@@ -214,7 +214,11 @@ public class MainActivity extends Activity {
 			        }
 		        } catch (NumberFormatException nfe)
 		        {
-		            eT1.setText("0");
+		            // Empty text is left for the user to type a new value
+		            if (s.length() > 0)
+		            {
+		            	eT1.setText("0");
+		            }
 		        }
 			}
 			
@@ -256,7 +260,11 @@ public class MainActivity extends Activity {
 			        }
 		        } catch (NumberFormatException nfe)
 		        {
-		            eT2.setText("0");
+		            // Empty text is left for the user to type a new value
+		            if (s.length() > 0)
+		            {
+		            	eT2.setText("0");
+		            }
 		        }
 			}
 			
@@ -298,7 +306,11 @@ public class MainActivity extends Activity {
 			        }
 		        } catch (NumberFormatException nfe)
 		        {
-		            eT3.setText("0");
+		            // Empty text is left for the user to type a new value
+		            if (s.length() > 0)
+		            {
+		            	eT3.setText("0");
+		            }
 		        }
 			}
 			

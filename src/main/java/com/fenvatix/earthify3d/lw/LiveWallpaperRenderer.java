@@ -444,7 +444,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
         // 6.2831855 / 86400 ≈ 7.2722E-5 and 6.2831855 / 2360620.8 ≈ 2.6617E-6. Elapsed seconds
         // since each reference instant therefore give the angle the per-frame update would have
         // built up at timeStep 1.
-        final float orbitEarthDiff = -1.9909886E-7f * orbitEarthTimeDif;
+        final float orbitEarthDiff = 1.9909886E-7f * orbitEarthTimeDif;
         final float orbitMoonDiff = 2.6616667E-6f * orbitMoonTimeDif;
         final float rotationEarthDiff = 7.2722054E-5f * rotationEarthTimeDif;
         this.earthOrbitDummy.rotateAxis(this.earthOrbitDummy.getYAxis(), orbitEarthDiff);
@@ -477,6 +477,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
             // every surface change even at the same size. GL2 only resizes when the size differs.
             if (this.frameBuffer.getWidth() != newWidth || this.frameBuffer.getHeight() != newHeight || !this.supportsGl2) {
                 if (!this.supportsGl2) {
+                    this.frameBuffer.dispose();
                     this.frameBuffer = new FrameBuffer(gl, newWidth, newHeight);
                 } else {
                     this.frameBuffer.resize(newWidth, newHeight);
@@ -940,6 +941,9 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
         // The worker stops first, so no texture is added while this instance's textures are being
         // removed.
         this.workerThread.terminate();
+        if (this.visualizer != null) {
+            this.visualizer.release();
+        }
         // The names are iterated over a copy, because removeAndUnload changes the manager's name
         // set during the loop.
         for (final String texName : new HashSet<String>(this.textureManager.getNames())) {

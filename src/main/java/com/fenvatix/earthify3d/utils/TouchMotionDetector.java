@@ -71,9 +71,9 @@ public class TouchMotionDetector {
 						// stays.
 						atmosphereScaling = 40 / 3f - 0.0069f * scale;
 					}
-					// Returning false makes the detector keep accumulating, so each getScaleFactor
-					// is measured from the gesture start, not from the previous event.
-					return false;
+					// Returning true makes each getScaleFactor measured from the previous event,
+					// so the steps added to scale add up to the whole gesture once.
+					return true;
 				}
 			});
 		} else {

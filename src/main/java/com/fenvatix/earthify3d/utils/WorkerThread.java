@@ -25,7 +25,7 @@ public class WorkerThread extends Thread {
 	 * Starts true so that tasks added before the seeded dummy task finishes go to the pending
 	 * list.
 	 */
-	public boolean workerBlocked = true;
+	public volatile boolean workerBlocked = true;
 	public boolean[][][] workerMessage = CharacterData.parseStringToCharData("PlanetDev");
 	private final ArrayList<Runnable> glThreadRunnables;
 
@@ -48,10 +48,16 @@ public class WorkerThread extends Thread {
 
 						threadRun.run.run();
 
-						if (queueNonBlocking.size() > 0) {
-							queueBlocking.add(queueNonBlocking.remove(0));
-						} else {
-							workerBlocked = false;
+						synchronized (queueNonBlocking) {
+							if (queueNonBlocking.size() > 0) {
+								// A task that add() put in the free slot meanwhile runs first and
+								// promotes the next one in its turn.
+								if (queueBlocking.size() == 0) {
+									queueBlocking.add(queueNonBlocking.remove(0));
+								}
+							} else {
+								workerBlocked = false;
+							}
 						}
 					}
 				};
@@ -84,20 +90,24 @@ public class WorkerThread extends Thread {
 
 	public void add(final Runnable task, final ThreadMode mode, final boolean blocking) {
 		final ThreadedRunnable run = new ThreadedRunnable(task, mode, blocking);
-		if (queueBlocking.size() == 0 && !workerBlocked) {
-			queueBlocking.add(run);
-		} else {
-			queueNonBlocking.add(run);
+		synchronized (queueNonBlocking) {
+			if (queueBlocking.size() == 0 && !workerBlocked && queueNonBlocking.size() == 0) {
+				queueBlocking.add(run);
+			} else {
+				queueNonBlocking.add(run);
+			}
 		}
 	}
 
 	public void terminate() {
 		threadRunning = false;
-		queueNonBlocking.clear();
-		queueBlocking.clear();
-		// The dummy task wakes a waiting take() so the loop sees threadRunning false. interrupt()
-		// also ends the wait.
-		queueBlocking.add(new ThreadedRunnable(DUMMY_RUNNABLE, ThreadMode.WORKER_THREAD, false));
+		synchronized (queueNonBlocking) {
+			queueNonBlocking.clear();
+			queueBlocking.clear();
+			// The dummy task wakes a waiting take() so the loop sees threadRunning false. interrupt()
+			// also ends the wait.
+			queueBlocking.add(new ThreadedRunnable(DUMMY_RUNNABLE, ThreadMode.WORKER_THREAD, false));
+		}
 		interrupt();
 	}
 }

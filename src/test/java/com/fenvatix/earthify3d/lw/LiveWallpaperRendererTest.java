@@ -32,7 +32,9 @@ import com.threed.jpct.World;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -340,5 +342,19 @@ public class LiveWallpaperRendererTest {
 		// The visualizer needs the lens flare.
 		assertNull(f(r, "visualizer"));
 		assertEquals(textures(false), names(r));
+	}
+
+	@Test
+	public void earthStartsWhereItsOrbitHasCarriedItSinceTheReferenceDate() {
+		final Calendar reference = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		reference.set(2015, 10, 3, 0, 0, 0);
+		final SimpleVector start = centre(make(), "earthOrbitDummy");
+		final float seconds = (System.currentTimeMillis() - reference.getTimeInMillis()) / 1000f;
+		// The orbit as onDrawFrame turns it, by 2π per 31558118 s, from (0, 0, distance) around the origin.
+		final Object3D orbit = Object3D.createDummyObj();
+		orbit.translate(new SimpleVector(0, 0, start.length()));
+		orbit.setRotationPivot(new SimpleVector(0, 0, -start.length()));
+		orbit.rotateAxis(orbit.getYAxis(), 6.2831855f / 3.1558118E7f * seconds);
+		assertEquals(0, orbit.getTransformedCenter().calcSub(start).length(), start.length() * 1e-3f);
 	}
 }

@@ -115,7 +115,7 @@ public class TouchMotionDetectorTest {
 		final int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 		touch(d, MotionEvent.ACTION_DOWN, 300, 500);
 		pinch(d, second, 400);
-		// Scaling begins past the slop at span 480; each later factor is measured from there.
+		// Scaling begins past the slop at span 480; each later factor is measured from the event before.
 		pinch(d, MotionEvent.ACTION_MOVE, 480);
 		check(d, 1, 40 / 3f - 0.0069f);
 		pinch(d, MotionEvent.ACTION_MOVE, 576);
@@ -133,8 +133,11 @@ public class TouchMotionDetectorTest {
 		final float mid = 40 / 3f - 0.0069f * 9.3579f;
 		check(d, 9.3579f, mid);
 		pinch(d, MotionEvent.ACTION_MOVE, 408);
-		check(d, 18.3579f, mid);
-		pinch(d, MotionEvent.ACTION_MOVE, 408);
-		check(d, 21, mid);
+		// Fingers held still zoom no further.
+		check(d, 9.3579f, mid);
+		pinch(d, MotionEvent.ACTION_MOVE, 4080);
+		pinch(d, MotionEvent.ACTION_MOVE, 300);
+		// 9.3579 - 0.9 + 12.6 is clamped; past 9.9 the atmosphere keeps its value from 8.4579.
+		check(d, 21, 40 / 3f - 0.0069f * 8.4579f);
 	}
 }

@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -25,6 +26,18 @@ public class WorkerThreadTest {
 
 	private Runnable task(final String name) {
 		return () -> log.add(name + (Thread.currentThread() == w ? "@worker:" : "@gl:") + w.workerBlocked);
+	}
+
+	// Signals that it runs, then waits for go before logging.
+	private Runnable held(final String name, final CountDownLatch started, final CountDownLatch go) {
+		return () -> {
+			started.countDown();
+			try {
+				go.await();
+			} catch (final InterruptedException e) {
+			}
+			task(name).run();
+		};
 	}
 
 	private static void await(final BooleanSupplier done) throws InterruptedException {
@@ -62,14 +75,7 @@ public class WorkerThreadTest {
 		w.start();
 		await(() -> !w.workerBlocked);
 		final CountDownLatch started = new CountDownLatch(1), go = new CountDownLatch(1);
-		w.add(() -> {
-			started.countDown();
-			try {
-				go.await();
-			} catch (final InterruptedException e) {
-			}
-			task("a").run();
-		}, ThreadMode.WORKER_THREAD, true);
+		w.add(held("a", started, go), ThreadMode.WORKER_THREAD, true);
 		started.await();
 		w.add(task("b"), ThreadMode.WORKER_THREAD, true);
 		w.add(task("c"), ThreadMode.WORKER_THREAD, false);
@@ -78,5 +84,25 @@ public class WorkerThreadTest {
 		w.add(task("d"), ThreadMode.WORKER_THREAD, false);
 		await(() -> log.size() == 4);
 		assertEquals(Arrays.asList("a@worker:true", "b@worker:true", "c@worker:true", "d@worker:false"), log);
+	}
+
+	@Test
+	public void tasksAddedWhileANonBlockingTaskRunsKeepTheirOrder() throws Exception {
+		w.start();
+		await(() -> !w.workerBlocked);
+		final CountDownLatch aStarted = new CountDownLatch(1), aGo = new CountDownLatch(1);
+		final CountDownLatch bStarted = new CountDownLatch(1), bGo = new CountDownLatch(1);
+		w.add(held("a", aStarted, aGo), ThreadMode.WORKER_THREAD, false);
+		aStarted.await();
+		// b takes the free slot, c waits in the list.
+		w.add(held("b", bStarted, bGo), ThreadMode.WORKER_THREAD, false);
+		w.add(task("c"), ThreadMode.WORKER_THREAD, false);
+		aGo.countDown();
+		assertTrue(bStarted.await(5, TimeUnit.SECONDS));
+		// The slot is free again, but c is still waiting.
+		w.add(task("d"), ThreadMode.WORKER_THREAD, false);
+		bGo.countDown();
+		await(() -> log.size() == 4);
+		assertEquals(Arrays.asList("a@worker:false", "b@worker:false", "c@worker:false", "d@worker:false"), log);
 	}
 }
