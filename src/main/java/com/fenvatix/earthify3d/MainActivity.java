@@ -1448,7 +1448,7 @@ public class MainActivity extends Activity {
 		SharedPreferences.Editor editor = prefs.edit();
 	    
 		editor.putInt(key,  value);
-		if (android.os.Build.VERSION.SDK_INT >= 9) // Build.VERSION_CODES.GINGERBREAD
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			editor.apply();
 		}
@@ -1468,7 +1468,7 @@ public class MainActivity extends Activity {
 		SharedPreferences.Editor editor = prefs.edit();
 	    
 		editor.putBoolean(key,  value);
-		if (android.os.Build.VERSION.SDK_INT >= 9) // Build.VERSION_CODES.GINGERBREAD
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			editor.apply();
 		}

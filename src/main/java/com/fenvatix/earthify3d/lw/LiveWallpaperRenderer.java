@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 
 import com.fenvatix.earthify3d.R;
 import com.fenvatix.earthify3d.utils.CharacterData;
+import com.fenvatix.earthify3d.utils.Constants;
 import com.fenvatix.earthify3d.utils.CustomLensFlare;
 import com.fenvatix.earthify3d.utils.CustomOnDataCaptureListener;
 import com.fenvatix.earthify3d.utils.EarthifyLoader;
@@ -173,7 +174,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
                 // Visualizer exists only from API 9. Session 0 attaches it to the global output
                 // mix. Its constructor throws a RuntimeException where audio capture is not
                 // allowed, and the visualizer then stays null.
-                if (Build.VERSION.SDK_INT > 8 && this.settings.lens_flare_enabled) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && this.settings.lens_flare_enabled) {
                     try {
                         tempVis = new Visualizer(0);
                     } catch (UnsupportedOperationException e) {
@@ -191,7 +192,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
                         // The capture size can only be changed while the visualizer is disabled.
                         // It is re-enabled in onSurfaceChanged.
                         this.visualizer.setEnabled(false);
-                        if (Build.VERSION.SDK_INT > 15) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                             // Scaling mode exists only from API 16.
                             this.visualizer.setScalingMode(Visualizer.SCALING_MODE_NORMALIZED);
                         }
@@ -286,7 +287,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
         // The background, sun and moon clones above are made before this scale, and the clouds and
         // atmosphere clones below are made after it. Moving this line changes which copies are
         // made from the enlarged earth.
-        this.earth.scale(6.371f);
+        this.earth.scale(Constants.RADIUS_EARTH);
         this.earth.setCollisionMode(1);
         this.earth.setCollisionOptimization(true);
         this.earth.setAdditionalColor(30, 30, 30);
@@ -320,19 +321,19 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
             final GLSLShader cloudsShader = new GLSLShader(EarthifyLoader.getStringFromFile(engine, R.raw.shader_light_vertex_clouds), EarthifyLoader.getStringFromFile(engine, R.raw.shader_light_fragment_clouds));
             // Initial uniform values. onDrawFrame overwrites "visualizer" while a listener exists,
             // and it overwrites "transparency" every frame.
-            cloudsShader.setUniform("visualizer", 1.0f);
-            cloudsShader.setUniform("transparency", 1.0f);
+            cloudsShader.setUniform(CustomOnDataCaptureListener.SHADER_VISUALIZER_SCALAR, 1.0f);
+            cloudsShader.setUniform(TouchMotionDetector.SHADER_CLOUDS_TRANSPARENCY_SCALAR, 1.0f);
             this.clouds.setShader(cloudsShader);
         }
         if (this.settings.atmosphere_enabled) {
             final GLSLShader atmosphereShader = new GLSLShader(EarthifyLoader.getStringFromFile(engine, R.raw.shader_light_vertex_atmosphere), EarthifyLoader.getStringFromFile(engine, R.raw.shader_light_fragment_atmosphere));
-            atmosphereShader.setUniform("visualizer", 1.0f);
-            atmosphereShader.setUniform("transparency", 1.0f);
+            atmosphereShader.setUniform(CustomOnDataCaptureListener.SHADER_VISUALIZER_SCALAR, 1.0f);
+            atmosphereShader.setUniform(TouchMotionDetector.SHADER_CLOUDS_TRANSPARENCY_SCALAR, 1.0f);
             this.atmosphere.setShader(atmosphereShader);
         }
         if (this.settings.moon_enabled) {
             final GLSLShader moonShader = new GLSLShader(EarthifyLoader.getStringFromFile(engine, R.raw.shader_light_vertex_moon), EarthifyLoader.getStringFromFile(engine, R.raw.shader_light_fragment_moon));
-            moonShader.setUniform("visualizer", 1.0f);
+            moonShader.setUniform(CustomOnDataCaptureListener.SHADER_VISUALIZER_SCALAR, 1.0f);
             this.moon.setShader(moonShader);
         }
         if (this.settings.sun_enabled) {
@@ -346,7 +347,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
         String citylightsBoolean = "const bool citylights = " + this.settings.citylights_enabled + ";\n";
         // The same constant declaration is prepended to both the vertex and the fragment source.
         final GLSLShader earthShader = new GLSLShader(new StringBuilder(String.valueOf(citylightsBoolean)).append(EarthifyLoader.getStringFromFile(engine, R.raw.shader_light_vertex_earth)).toString(), new StringBuilder(String.valueOf(citylightsBoolean)).append(EarthifyLoader.getStringFromFile(engine, R.raw.shader_light_fragment_earth)).toString());
-        earthShader.setUniform("visualizer", 1.0f);
+        earthShader.setUniform(CustomOnDataCaptureListener.SHADER_VISUALIZER_SCALAR, 1.0f);
         this.earth.setShader(earthShader);
         float timeMultiplier = 1.0f;
         // Setting 1 and unknown values keep real speed.
@@ -391,7 +392,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
                 earthInclination.scalarMul(14974.763f);
                 break;
             default:
-                earthInclination.scalarMul(149597.88f);
+                earthInclination.scalarMul(Constants.DISTANCE_SUN_EARTH);
                 break;
             case 1:
                 earthInclination.scalarMul(44924.29f);
@@ -411,7 +412,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
                 moonInclination.scalarMul(38.478783f);
                 break;
             default:
-                moonInclination.scalarMul(384.403f);
+                moonInclination.scalarMul(Constants.DISTANCE_EARTH_MOON);
                 break;
             case 1:
                 moonInclination.scalarMul(115.43634f);
@@ -483,7 +484,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
                     this.frameBuffer.resize(newWidth, newHeight);
                 }
             }
-            if (Build.VERSION.SDK_INT >= 9 && this.visualizer != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && this.visualizer != null) {
                 try {
                     this.visualizer.setEnabled(true);
                 } catch (IllegalStateException e) {
@@ -519,7 +520,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
             this.world.setAmbientLight(33, 33, 33);
             this.camera.lookAt(this.earthOrbitDummy.getTransformedCenter());
             this.sensorHandler.start();
-            if (Build.VERSION.SDK_INT >= 9 && this.visualizer != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && this.visualizer != null) {
                 try {
                     this.visualizer.setEnabled(true);
                 } catch (IllegalStateException e) {
@@ -775,7 +776,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
     }
 
     public void onDrawFrame(final GL10 gl10) {
-        final float fps = this.fpsCounter.getFPS(this.maxFps, true);
+        final float fps = this.fpsCounter.getFPS(this.maxFps, FPSCounter.MODE_LIMIT_FPS);
         // While the worker is blocked, i.e. still loading, only one GL task runs per frame, so the
         // loading screen keeps being redrawn between steps. Once loading is done, the whole queue
         // is drained in this frame.
@@ -814,16 +815,16 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
         // seconds gives that body's angle per frame. Example: timeStep 1 at 30 fps gives 0.2094.
         // Dividing by 86400 gives about 2.42E-6 rad per frame, so one full earth turn takes 86400
         // real seconds.
-        final float radialTimeDifference = 6.2831855f * this.timeStep / fps;
-        final float earthRotationAngle = radialTimeDifference / 86400.0f;
+        final float radialTimeDifference = Constants.twoPI * this.timeStep / fps;
+        final float earthRotationAngle = radialTimeDifference / Constants.ROTATION_TIME_EARTH;
         final SimpleVector yAxis = this.earth.getYAxis();
         this.earth.rotateAxis(yAxis, earthRotationAngle);
         this.atmosphere.rotateAxis(yAxis, earthRotationAngle);
         this.clouds.rotateAxis(yAxis, earthRotationAngle);
-        this.moon.rotateAxis(this.moon.getYAxis(), radialTimeDifference / 2.3605915E6f);
-        this.sun.rotateAxis(this.sun.getYAxis(), radialTimeDifference / 2211840.0f);
-        this.earthOrbitDummy.rotateAxis(this.earthOrbitDummy.getYAxis(), radialTimeDifference / 3.1558118E7f);
-        this.moonOrbitDummy.rotateAxis(this.moonOrbitDummy.getYAxis(), radialTimeDifference / 2360620.8f);
+        this.moon.rotateAxis(this.moon.getYAxis(), radialTimeDifference / Constants.ROTATION_TIME_MOON);
+        this.sun.rotateAxis(this.sun.getYAxis(), radialTimeDifference / Constants.ROTATION_TIME_SUN);
+        this.earthOrbitDummy.rotateAxis(this.earthOrbitDummy.getYAxis(), radialTimeDifference / Constants.ORBIT_TIME_EARTH);
+        this.moonOrbitDummy.rotateAxis(this.moonOrbitDummy.getYAxis(), radialTimeDifference / Constants.ORBIT_TIME_MOON);
         final SimpleVector transformedCenter = this.earthOrbitDummy.getTransformedCenter();
         // The camera is put back on the earth every frame and then moved 21 units times the touch
         // scale along its own axis. It keeps its accumulated rotation, so it orbits the earth.
@@ -852,22 +853,22 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
             this.lensFlare.setBurstScale((visualizerScalar == 1.0f) ? this.visualizerListener.LENS_FLARE_DEFAULT_SIZE : (0.333f * this.visualizerListener.LENS_FLARE_DEFAULT_SIZE + 1.5f * this.visualizerListener.LENS_FLARE_DEFAULT_SIZE * visualizerScalar));
             this.lensFlare.setBurstTransparency((int)(12.0f * (this.visualizerListener.LENS_FLARE_DEFAULT_SIZE * visualizerScalar)));
             if (this.settings.atmosphere_enabled) {
-                this.atmosphere.getShader().setUniform("visualizer", visualizerScalar);
+                this.atmosphere.getShader().setUniform(CustomOnDataCaptureListener.SHADER_VISUALIZER_SCALAR, visualizerScalar);
             }
-            this.earth.getShader().setUniform("visualizer", visualizerScalar);
+            this.earth.getShader().setUniform(CustomOnDataCaptureListener.SHADER_VISUALIZER_SCALAR, visualizerScalar);
             if (this.settings.clouds_enabled) {
-                this.clouds.getShader().setUniform("visualizer", visualizerScalar);
+                this.clouds.getShader().setUniform(CustomOnDataCaptureListener.SHADER_VISUALIZER_SCALAR, visualizerScalar);
             }
             if (this.settings.moon_enabled) {
-                this.moon.getShader().setUniform("visualizer", visualizerScalar);
+                this.moon.getShader().setUniform(CustomOnDataCaptureListener.SHADER_VISUALIZER_SCALAR, visualizerScalar);
             }
         }
         this.atmosphere.setScale(this.touchHandler.atmosphereScaling);
         if (this.settings.clouds_enabled) {
-            this.clouds.getShader().setUniform("transparency", this.touchHandler.cloudsTransparency);
+            this.clouds.getShader().setUniform(TouchMotionDetector.SHADER_CLOUDS_TRANSPARENCY_SCALAR, this.touchHandler.cloudsTransparency);
         }
         if (this.settings.atmosphere_enabled) {
-            this.atmosphere.getShader().setUniform("transparency", this.touchHandler.cloudsTransparency);
+            this.atmosphere.getShader().setUniform(TouchMotionDetector.SHADER_CLOUDS_TRANSPARENCY_SCALAR, this.touchHandler.cloudsTransparency);
         }
         if (this.workerThread.workerBlocked) {
             // Loading screen: pulsing grey background with the "loading" glyphs drawn in the inverted grey

@@ -47,7 +47,7 @@ public final class LiveWallpaperService extends WallpaperService {
 				boolean supportsEs2 = supportsGLES2();
 				if (!supportsEs2) {
 					// Opengl es 1
-					if (Build.VERSION.SDK_INT < 17){
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
 						// Before Jelly bean mr1
 						try {
 							// View.getDisplay exists only from API 17, so below that this throws
@@ -80,14 +80,14 @@ public final class LiveWallpaperService extends WallpaperService {
 						}
 					}
 					// GLSurfaceView.setEGLContextClientVersion exists only from API 8.
-					if (Build.VERSION.SDK_INT >= 8){
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
 						glSurfaceView.setEGLContextClientVersion(2);
 					}
 				}
 				if(supportsEs2){
 					// Set opengl es 2
 					setEGLContextClientVersion(2);
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						// Below API 11 the EGL context is never kept across a pause.
 						setPreserveEGLContextOnPause(false);
 					} else {
@@ -107,7 +107,7 @@ public final class LiveWallpaperService extends WallpaperService {
 
 		private boolean supportsGLES2() {
 			boolean supported = false;
-			if (Build.VERSION.SDK_INT >= 7) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 				final ActivityManager activityManager = (ActivityManager) LiveWallpaperService.this.getSystemService(Context.ACTIVITY_SERVICE);
 				final ConfigurationInfo configurationInfo = activityManager.getDeviceConfigurationInfo();
 				// reqGlEsVersion keeps the major version in the upper 16 bits, so 0x20000 is ES
@@ -151,7 +151,7 @@ public final class LiveWallpaperService extends WallpaperService {
 			// Check if the system supports OpenGL ES 2.0.
 			if (!supportsEs2) {
 				// Opengl es 1
-				if (Build.VERSION.SDK_INT < 17){
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
 					// Before Jelly bean mr1
 					try {
 						glSurfaceView.setEGLConfigChooser(new CustomEGLConfig(16, 0, false, glSurfaceView.getDisplay()));
@@ -180,7 +180,7 @@ public final class LiveWallpaperService extends WallpaperService {
 						glSurfaceView.setEGLConfigChooser(true);
 					}
 				}
-				if (Build.VERSION.SDK_INT >= 8){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
 					glSurfaceView.setEGLContextClientVersion(2);
 				}
 			}
@@ -210,7 +210,7 @@ public final class LiveWallpaperService extends WallpaperService {
 		protected void setPreserveEGLContextOnPause(boolean preserveOnPause) {
 			// GLSurfaceView.setPreserveEGLContextOnPause exists only from API 11; below that the
 			// request is dropped.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				glSurfaceView.setPreserveEGLContextOnPause(preserveOnPause);
 			}
 		}

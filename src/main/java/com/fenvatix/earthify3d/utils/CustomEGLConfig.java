@@ -24,17 +24,17 @@ public class CustomEGLConfig implements GLSurfaceView.EGLConfigChooser {
     protected boolean openGL2;
     
     /**
-     * Minimal attribute lists: renderable type 4 is the ES 2 bit and 1 the ES 1 bit, plus window
-     * surfaces with no transparency. The trailing EGL_NONE ends each list.
+     * Minimal attribute lists: the ES 2 or ES 1 renderable type, plus window surfaces with no
+     * transparency. The trailing EGL_NONE ends each list.
      */
     private static int mMinimumSpec2[] = new int[] {
-        EGL10.EGL_RENDERABLE_TYPE, 4,
+        EGL10.EGL_RENDERABLE_TYPE, CustomEGLConfig.EGL_OPENGL_ES2_BIT,
         EGL10.EGL_SURFACE_TYPE, EGL10.EGL_WINDOW_BIT,
         EGL10.EGL_TRANSPARENT_TYPE, EGL10.EGL_NONE,
         EGL10.EGL_NONE
         };
     private static int mMinimumSpec1[] = new int[] {
-        EGL10.EGL_RENDERABLE_TYPE, 1,
+        EGL10.EGL_RENDERABLE_TYPE, CustomEGLConfig.EGL_OPENGL_ES1_BIT,
         EGL10.EGL_SURFACE_TYPE, EGL10.EGL_WINDOW_BIT,
         EGL10.EGL_TRANSPARENT_TYPE, EGL10.EGL_NONE,
         EGL10.EGL_NONE

@@ -37,9 +37,8 @@ public final class Settings {
 
 	public Settings(final Context ct) {
 		final Resources res = ct.getResources();
-		// Mode 0 is Context.MODE_PRIVATE. Any key that is absent reads as the default given in its
-		// own call.
-		final SharedPreferences prefs = ct.getSharedPreferences(res.getString(R.string.earthify_3d_settings), 0);
+		// Any key that is absent reads as the default given in its own call.
+		final SharedPreferences prefs = ct.getSharedPreferences(res.getString(R.string.earthify_3d_settings), Context.MODE_PRIVATE);
 	
 		// getBoolean and getInt throw ClassCastException if a key was stored with a different
 		// type, so each key has to keep one type across writers.

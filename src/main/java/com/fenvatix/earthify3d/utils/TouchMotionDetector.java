@@ -33,7 +33,7 @@ public class TouchMotionDetector {
 
 		// ScaleGestureDetector is available only from API 8, so older devices keep it null.
 		// update() checks the same version before touching it.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			scaleDetector = new ScaleGestureDetector(ct, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 				@Override
 				public boolean onScale(ScaleGestureDetector detector) {
@@ -82,7 +82,7 @@ public class TouchMotionDetector {
 	}
 
 	public void update(final MotionEvent event) {
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			if (settings.pinch_to_zoom_enabled) {
 				scaleDetector.onTouchEvent(event);
 			}
@@ -90,7 +90,7 @@ public class TouchMotionDetector {
 		if (settings.touch_rotation_enabled) {
 			// getActionMasked needs API 8. Before that the raw action is used, so pointer-index
 			// bits prevent a match.
-			switch (Build.VERSION.SDK_INT < 8 ? event.getAction() : event.getActionMasked()) {
+			switch (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO ? event.getAction() : event.getActionMasked()) {
 				case MotionEvent.ACTION_DOWN:
 					try {
 						firstX = event.getX();
