@@ -905,13 +905,13 @@ public class MainActivity extends Activity {
  		}
  		
  		EditText eT1 = (EditText)findViewById(R.id.editText1);
-		eT1.setText(new StringBuilder().append(settings.shader_color_R).toString());
+		eT1.setText(String.valueOf(settings.shader_color_R));
  
  		EditText eT2 = (EditText)findViewById(R.id.editText2);
-		eT2.setText(new StringBuilder().append(settings.shader_color_G).toString());
+		eT2.setText(String.valueOf(settings.shader_color_G));
  
  		EditText eT3 = (EditText)findViewById(R.id.editText3);
-		eT3.setText(new StringBuilder().append(settings.shader_color_B).toString());
+		eT3.setText(String.valueOf(settings.shader_color_B));
  		
  		if (settings.swap_enabled == false)
  		{
@@ -2377,7 +2377,7 @@ public class MainActivity extends Activity {
 		final ScrollView scr1 = new ScrollView(this);
 		scr1.addView(tv1);
 		
-		String debugButton = new StringBuilder().append("Debug ").append(DEBUG_MODE ? "off" : "on").toString();
+		String debugButton = "Debug " + (DEBUG_MODE ? "off" : "on");
 
 		AlertDialog.Builder dBuilder = new AlertDialog.Builder(this);
 		dBuilder
@@ -2398,7 +2398,7 @@ public class MainActivity extends Activity {
 			        Logger.setLogLevel(3);
 			        Config.glDebugLevel = 1;
 				}
-				DEBUG_MODE = !DEBUG_MODE ? true : false;
+				DEBUG_MODE = !DEBUG_MODE;
 	            // Amount of memory in bytes
 				toaster("Memory (bytes) used by app: "+(Runtime.getRuntime().totalMemory()-Runtime.getRuntime().freeMemory())+"/"+Runtime.getRuntime().maxMemory(),Toast.LENGTH_LONG);
 				dialog.dismiss();
@@ -2465,7 +2465,7 @@ public class MainActivity extends Activity {
 									PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 									try
 									{
-										startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+										startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
 									} catch (IntentSender.SendIntentException e)
 									{
 										e.printStackTrace();

@@ -138,7 +138,8 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
         this.supportsGl2 = supportsGl2;
         this.world = new World();
         this.camera = this.world.getCamera();
-        (this.light = new Light(this.world)).setPosition(new SimpleVector(0.0f, 0.0f, 0.0f));
+        this.light = new Light(this.world);
+        this.light.setPosition(new SimpleVector(0.0f, 0.0f, 0.0f));
         this.light.setIntensity(255.0f, 255.0f, 255.0f);
         if (this.settings.lighting_enabled) {
             this.light.enable();
@@ -148,7 +149,8 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
         this.earthOrbitDummy = Object3D.createDummyObj();
         this.moonOrbitDummy = Object3D.createDummyObj();
         if (this.settings.lens_flare_enabled) {
-            (this.lensFlare = new CustomLensFlare(new SimpleVector(0.0f, 0.0f, 0.0f))).setHiding(true);
+            this.lensFlare = new CustomLensFlare(new SimpleVector(0.0f, 0.0f, 0.0f));
+            this.lensFlare.setHiding(true);
             this.lensFlare.setMaximumDistance(1.0e9f);
             this.lensFlare.setLightPosition(new SimpleVector(0.0f, 0.0f, 0.0f));
             this.lensFlare.setGlobalTransparency(6);
@@ -187,7 +189,8 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
                 } else {
                     tempVis = null;
                 }
-                if ((this.visualizer = tempVis) != null) {
+                this.visualizer = tempVis;
+                if (this.visualizer != null) {
                     try {
                         // The capture size can only be changed while the visualizer is disabled.
                         // It is re-enabled in onSurfaceChanged.
@@ -239,7 +242,8 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
         }
         this.earth.scale(2.0f);
         if (this.settings.background_3D_enabled) {
-            (this.background = new Object3D(this.earth, true)).invertCulling(true);
+            this.background = new Object3D(this.earth, true);
+            this.background.invertCulling(true);
             this.background.scale(1.0e27f);
             this.background.setLighting(1);
             this.background.setAdditionalColor(255, 255, 255);
@@ -250,7 +254,8 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
             this.background = Object3D.createDummyObj();
         }
         if (this.settings.sun_enabled) {
-            (this.sun = new Object3D(this.earth, true)).setLighting(1);
+            this.sun = new Object3D(this.earth, true);
+            this.sun.setLighting(1);
             this.sun.setAdditionalColor(123, 255, 0);
             this.sun.setTransparency(255);
             switch (this.settings.sun_size) {
@@ -268,7 +273,8 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
             this.sun = Object3D.createDummyObj();
         }
         if (this.settings.moon_enabled) {
-            (this.moon = new Object3D(this.earth, true)).setCollisionMode(1);
+            this.moon = new Object3D(this.earth, true);
+            this.moon.setCollisionMode(1);
             this.moon.setCollisionOptimization(true);
             switch (this.settings.moon_size) {
                 case 1:
@@ -297,7 +303,8 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
         // Negative transparency keeps the earth opaque, while clouds and atmosphere use level 9.
         this.earth.setTransparency(-1);
         if (this.settings.clouds_enabled) {
-            (this.clouds = new Object3D(this.earth, true)).scale(1.0002f);
+            this.clouds = new Object3D(this.earth, true);
+            this.clouds.scale(1.0002f);
             this.clouds.setAdditionalColor(new RGBColor(this.settings.shader_color_R, this.settings.shader_color_G, this.settings.shader_color_B));
             this.clouds.setTransparency(9);
             this.clouds.setSortOffset(666);
@@ -305,7 +312,8 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
             this.clouds = Object3D.createDummyObj();
         }
         if (this.settings.atmosphere_enabled) {
-            (this.atmosphere = new Object3D(this.earth, true)).scale(1.05f);
+            this.atmosphere = new Object3D(this.earth, true);
+            this.atmosphere.scale(1.05f);
             // This overrides the 1.05 factor above with an absolute scale. From the first frame
             // on, onDrawFrame replaces it with touchHandler.atmosphereScaling.
             this.atmosphere.setScale(13.333333f);
@@ -346,7 +354,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
         }
         String citylightsBoolean = "const bool citylights = " + this.settings.citylights_enabled + ";\n";
         // The same constant declaration is prepended to both the vertex and the fragment source.
-        final GLSLShader earthShader = new GLSLShader(new StringBuilder(String.valueOf(citylightsBoolean)).append(EarthifyLoader.getStringFromFile(engine, R.raw.shader_light_vertex_earth)).toString(), new StringBuilder(String.valueOf(citylightsBoolean)).append(EarthifyLoader.getStringFromFile(engine, R.raw.shader_light_fragment_earth)).toString());
+        final GLSLShader earthShader = new GLSLShader(citylightsBoolean + EarthifyLoader.getStringFromFile(engine, R.raw.shader_light_vertex_earth), citylightsBoolean + EarthifyLoader.getStringFromFile(engine, R.raw.shader_light_fragment_earth));
         earthShader.setUniform(CustomOnDataCaptureListener.SHADER_VISUALIZER_SCALAR, 1.0f);
         this.earth.setShader(earthShader);
         float timeMultiplier = 1.0f;
@@ -789,7 +797,6 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
                 this.glThreadRunnables.remove(0).run();
             }
         }
-        final Camera camera = this.camera;
         // Dividing by fps keeps the spin rate per second independent of frame rate. Example: speed
         // 1 at 60 fps gives 0.003 rad per frame.
         final float autorotation = this.settings.autorotation_speed * (0.18f / fps);
@@ -799,7 +806,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
         } else {
             direction = -1;
         }
-        camera.rotateY(direction * autorotation);
+        this.camera.rotateY(direction * autorotation);
         // Multiplying back into the touch handler makes a fling decay each frame. After 10 frames,
         // about 35 % of it remains (0.9^10 ≈ 0.349).
         this.camera.rotateY(this.touchHandler.cameraTouchRotatorX *= 0.9f);
@@ -848,7 +855,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
             } else {
                 // Example: resting size 2.25 and lastScalar 4.5 give 0.5^0.27333 ≈ 0.827. The
                 // burst scale then becomes 0.749 + 2.79 ≈ 3.54, and the burst transparency 22.
-                visualizerScalar = (float)Math.pow((this.visualizerListener.lastScalar - this.visualizerListener.LENS_FLARE_DEFAULT_SIZE) / this.visualizerListener.lastScalar, 0.2733300030231476);
+                visualizerScalar = (float)Math.pow((this.visualizerListener.lastScalar - this.visualizerListener.LENS_FLARE_DEFAULT_SIZE) / this.visualizerListener.lastScalar, 0.27333f);
             }
             this.lensFlare.setBurstScale((visualizerScalar == 1.0f) ? this.visualizerListener.LENS_FLARE_DEFAULT_SIZE : (0.333f * this.visualizerListener.LENS_FLARE_DEFAULT_SIZE + 1.5f * this.visualizerListener.LENS_FLARE_DEFAULT_SIZE * visualizerScalar));
             this.lensFlare.setBurstTransparency((int)(12.0f * (this.visualizerListener.LENS_FLARE_DEFAULT_SIZE * visualizerScalar)));
@@ -875,7 +882,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
             final int colorRandomizer = (int)(System.currentTimeMillis() / 9L % 510L);
             int color;
             if (colorRandomizer > 254) {
-                color = -colorRandomizer + 509;
+                color = 509 - colorRandomizer;
             } else {
                 color = colorRandomizer;
             }
@@ -887,10 +894,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
             final int charDataHeight = this.frameBuffer.getHeight() / 90;
 
             int charOffset = 0;
-            final boolean[][][] loadingChars;
-            final boolean[][][] chars = loadingChars = CharacterData.LOADING;
-            for (int length = loadingChars.length, i = 0; i < length; ++i) {
-                final boolean[][] charDataAll = chars[i];
+            for (final boolean[][] charDataAll : CharacterData.LOADING) {
                 int row = 0;
                 for (final boolean[] charRow : charDataAll) {
                     int column = 0;

@@ -95,12 +95,12 @@ public class SensorMotionDetector {
 
 							// A jump whose square exceeds the threshold counts as 0.0001 instead.
 							// A wrap from +π to −π therefore adds almost nothing.
-							final float aa = Math.pow(sensorHistoricalValues[6] - orientVals[0], 2) > 1.2337006330490112 ?
+							final float aa = Math.pow(sensorHistoricalValues[6] - orientVals[0], 2) > 1.2337006f ?
 									0.0001f : sensorHistoricalValues[6] - orientVals[0];
 							// The azimuth's sign flips the direction of the pitch contribution.
 							final byte x_multiplier = orientVals[0] < 0 ? (byte) -1 : (byte) 1;
 							final float bb = sensorHistoricalValues[7] - orientVals[1];
-							final float cc = Math.pow(sensorHistoricalValues[8] - orientVals[2], 2) > 2.4674012660980225 ?
+							final float cc = Math.pow(sensorHistoricalValues[8] - orientVals[2], 2) > 2.4674013f ?
 									0.0001f : sensorHistoricalValues[8] - orientVals[2];
 
 							// Stored for the next event's difference. Differences are previous
