@@ -56,7 +56,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
 
     public FrameBuffer frameBuffer;
 
-    private final Context engine;
+    private final Context context;
     private final long rendererID;
     private final Settings settings;
     private final ArrayList<Runnable> glThreadRunnables;
@@ -84,7 +84,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
     private final Object3D atmosphere;
     private final float timeStep;
 
-    public LiveWallpaperRenderer(final Context engine, final boolean supportsGl2) {
+    public LiveWallpaperRenderer(final Context context, final boolean supportsGl2) {
         EarthifyLogger.info("Renderer initializing...");
         // These Config fields are static and affect all jPCT use in the process. They are set
         // before the World below creates its camera.
@@ -101,12 +101,12 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
         // TextureManager. Instances with different IDs do not overwrite each other's textures, and
         // destroyRelease removes only names ending in this ID.
         this.rendererID = System.currentTimeMillis();
-        this.engine = engine;
-        this.settings = new Settings(this.engine.getApplicationContext());
+        this.context = context;
+        this.settings = new Settings(this.context.getApplicationContext());
         this.glThreadRunnables = new ArrayList<Runnable>();
         this.workerThread = new WorkerThread(this.glThreadRunnables);
-        this.touchHandler = new TouchMotionDetector(engine, this.settings, supportsGl2);
-        this.sensorHandler = new SensorMotionDetector(engine, this.settings);
+        this.touchHandler = new TouchMotionDetector(context, this.settings, supportsGl2);
+        this.sensorHandler = new SensorMotionDetector(context, this.settings);
         this.brightness = new Texture(2, 2, new RGBColor(81, 69, 69));
         this.brightness.getHeight();
         this.fpsCounter = new FPSCounter();
@@ -132,7 +132,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
         // rather than replaced.
         if (this.settings.swap_enabled && this.textureManager.getVirtualizer() == null) {
             final Virtualizer virtualizer = new Virtualizer();
-            virtualizer.setContext(this.engine);
+            virtualizer.setContext(this.context);
             this.textureManager.setVirtualizer(virtualizer);
         }
         this.supportsGl2 = supportsGl2;
@@ -222,19 +222,19 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
         // Qualities 0 to 3 pick a named sphere. Any other value loads the extreme one.
         switch (this.settings.model_geometry_quality) {
             case 0:
-                this.earth = Loader.loadSerializedObject(this.engine.getApplicationContext().getResources().openRawResource(R.raw.model_low_polygon_sphere));
+                this.earth = Loader.loadSerializedObject(this.context.getApplicationContext().getResources().openRawResource(R.raw.model_low_polygon_sphere));
                 break;
             case 1:
-                this.earth = Loader.loadSerializedObject(this.engine.getApplicationContext().getResources().openRawResource(R.raw.model_medium_polygon_sphere));
+                this.earth = Loader.loadSerializedObject(this.context.getApplicationContext().getResources().openRawResource(R.raw.model_medium_polygon_sphere));
                 break;
             case 2:
-                this.earth = Loader.loadSerializedObject(this.engine.getApplicationContext().getResources().openRawResource(R.raw.model_high_polygon_sphere));
+                this.earth = Loader.loadSerializedObject(this.context.getApplicationContext().getResources().openRawResource(R.raw.model_high_polygon_sphere));
                 break;
             case 3:
-                this.earth = Loader.loadSerializedObject(this.engine.getApplicationContext().getResources().openRawResource(R.raw.model_ultra_polygon_sphere));
+                this.earth = Loader.loadSerializedObject(this.context.getApplicationContext().getResources().openRawResource(R.raw.model_ultra_polygon_sphere));
                 break;
             default:
-                this.earth = Loader.loadSerializedObject(this.engine.getApplicationContext().getResources().openRawResource(R.raw.model_extreme_polygon_sphere));
+                this.earth = Loader.loadSerializedObject(this.context.getApplicationContext().getResources().openRawResource(R.raw.model_extreme_polygon_sphere));
                 break;
         }
         if (this.settings.swap_enabled) {
@@ -326,7 +326,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
             this.atmosphere = Object3D.createDummyObj();
         }
         if (this.settings.clouds_enabled) {
-            final GLSLShader cloudsShader = new GLSLShader(EarthifyLoader.getStringFromFile(engine, R.raw.shader_light_vertex_clouds), EarthifyLoader.getStringFromFile(engine, R.raw.shader_light_fragment_clouds));
+            final GLSLShader cloudsShader = new GLSLShader(EarthifyLoader.getStringFromFile(context, R.raw.shader_light_vertex_clouds), EarthifyLoader.getStringFromFile(context, R.raw.shader_light_fragment_clouds));
             // Initial uniform values. onDrawFrame overwrites "visualizer" while a listener exists,
             // and it overwrites "transparency" every frame.
             cloudsShader.setUniform(CustomOnDataCaptureListener.SHADER_VISUALIZER_SCALAR, 1.0f);
@@ -334,27 +334,27 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
             this.clouds.setShader(cloudsShader);
         }
         if (this.settings.atmosphere_enabled) {
-            final GLSLShader atmosphereShader = new GLSLShader(EarthifyLoader.getStringFromFile(engine, R.raw.shader_light_vertex_atmosphere), EarthifyLoader.getStringFromFile(engine, R.raw.shader_light_fragment_atmosphere));
+            final GLSLShader atmosphereShader = new GLSLShader(EarthifyLoader.getStringFromFile(context, R.raw.shader_light_vertex_atmosphere), EarthifyLoader.getStringFromFile(context, R.raw.shader_light_fragment_atmosphere));
             atmosphereShader.setUniform(CustomOnDataCaptureListener.SHADER_VISUALIZER_SCALAR, 1.0f);
             atmosphereShader.setUniform(TouchMotionDetector.SHADER_CLOUDS_TRANSPARENCY_SCALAR, 1.0f);
             this.atmosphere.setShader(atmosphereShader);
         }
         if (this.settings.moon_enabled) {
-            final GLSLShader moonShader = new GLSLShader(EarthifyLoader.getStringFromFile(engine, R.raw.shader_light_vertex_moon), EarthifyLoader.getStringFromFile(engine, R.raw.shader_light_fragment_moon));
+            final GLSLShader moonShader = new GLSLShader(EarthifyLoader.getStringFromFile(context, R.raw.shader_light_vertex_moon), EarthifyLoader.getStringFromFile(context, R.raw.shader_light_fragment_moon));
             moonShader.setUniform(CustomOnDataCaptureListener.SHADER_VISUALIZER_SCALAR, 1.0f);
             this.moon.setShader(moonShader);
         }
         if (this.settings.sun_enabled) {
-            final GLSLShader sunShader = new GLSLShader(EarthifyLoader.getStringFromFile(engine, R.raw.shader_light_vertex_sun), EarthifyLoader.getStringFromFile(engine, R.raw.shader_light_fragment_sun));
+            final GLSLShader sunShader = new GLSLShader(EarthifyLoader.getStringFromFile(context, R.raw.shader_light_vertex_sun), EarthifyLoader.getStringFromFile(context, R.raw.shader_light_fragment_sun));
             this.sun.setShader(sunShader);
         }
         if (this.settings.background_3D_enabled) {
-            final GLSLShader backgroundShader = new GLSLShader(EarthifyLoader.getStringFromFile(engine, R.raw.shader_light_vertex_background), EarthifyLoader.getStringFromFile(engine, R.raw.shader_light_fragment_background));
+            final GLSLShader backgroundShader = new GLSLShader(EarthifyLoader.getStringFromFile(context, R.raw.shader_light_vertex_background), EarthifyLoader.getStringFromFile(context, R.raw.shader_light_fragment_background));
             this.background.setShader(backgroundShader);
         }
         String citylightsBoolean = "const bool citylights = " + this.settings.citylights_enabled + ";\n";
         // The same constant declaration is prepended to both the vertex and the fragment source.
-        final GLSLShader earthShader = new GLSLShader(citylightsBoolean + EarthifyLoader.getStringFromFile(engine, R.raw.shader_light_vertex_earth), citylightsBoolean + EarthifyLoader.getStringFromFile(engine, R.raw.shader_light_fragment_earth));
+        final GLSLShader earthShader = new GLSLShader(citylightsBoolean + EarthifyLoader.getStringFromFile(context, R.raw.shader_light_vertex_earth), citylightsBoolean + EarthifyLoader.getStringFromFile(context, R.raw.shader_light_fragment_earth));
         earthShader.setUniform(CustomOnDataCaptureListener.SHADER_VISUALIZER_SCALAR, 1.0f);
         this.earth.setShader(earthShader);
         float timeMultiplier = 1.0f;
@@ -506,10 +506,10 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
             // they stopped.
             if (this.settings.physics == 0) {
                 final long currentTimeMillis = System.currentTimeMillis();
-                final float rotationTimeHandler = (currentTimeMillis - this.fpsCounter.lastTime) / 1000.0f;
-                this.earthOrbitDummy.rotateAxis(this.earthOrbitDummy.getYAxis(), 1.9909886E-7f * rotationTimeHandler);
-                this.moonOrbitDummy.rotateAxis(this.moonOrbitDummy.getYAxis(), 2.6616667E-6f * rotationTimeHandler);
-                final float rotationEarthDiff = 7.2722054E-5f * rotationTimeHandler;
+                final float secondsAway = (currentTimeMillis - this.fpsCounter.lastTime) / 1000.0f;
+                this.earthOrbitDummy.rotateAxis(this.earthOrbitDummy.getYAxis(), 1.9909886E-7f * secondsAway);
+                this.moonOrbitDummy.rotateAxis(this.moonOrbitDummy.getYAxis(), 2.6616667E-6f * secondsAway);
+                final float rotationEarthDiff = 7.2722054E-5f * secondsAway;
                 final SimpleVector yAxis = this.earth.getYAxis();
                 this.earth.rotateAxis(yAxis, rotationEarthDiff);
                 this.atmosphere.rotateAxis(yAxis, rotationEarthDiff);
@@ -551,7 +551,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
         this.workerThread.add(new Runnable() {
             public void run() {
                 final int addValueToTextureDimension = LiveWallpaperRenderer.this.settings.earth_texture_quality + 2;
-                final Texture texture = new Texture(EarthifyLoader.decodeBitmapSize(squaredTex, LiveWallpaperRenderer.this.engine.getResources(), R.drawable.texture0_0, addValueToTextureDimension), true);
+                final Texture texture = new Texture(EarthifyLoader.decodeBitmapSize(squaredTex, LiveWallpaperRenderer.this.context.getResources(), R.drawable.texture0_0, addValueToTextureDimension), true);
                 EarthifyLoader.addTexture(LiveWallpaperRenderer.this.textureManager, "tex0_0" + LiveWallpaperRenderer.this.rendererID, texture, LiveWallpaperRenderer.this.settings, false);
             }
         }, ThreadMode.WORKER_THREAD, true);
@@ -565,7 +565,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
         this.workerThread.add(new Runnable() {
             public void run() {
                 final int addValueToTextureDimension = LiveWallpaperRenderer.this.settings.earth_texture_quality + 2;
-                final Texture texture = new Texture(EarthifyLoader.decodeBitmapSize(squaredTex, LiveWallpaperRenderer.this.engine.getResources(), R.drawable.texture0_1, addValueToTextureDimension), true);
+                final Texture texture = new Texture(EarthifyLoader.decodeBitmapSize(squaredTex, LiveWallpaperRenderer.this.context.getResources(), R.drawable.texture0_1, addValueToTextureDimension), true);
                 EarthifyLoader.addTexture(LiveWallpaperRenderer.this.textureManager, "tex0_1" + LiveWallpaperRenderer.this.rendererID, texture, LiveWallpaperRenderer.this.settings, false);
             }
         }, ThreadMode.WORKER_THREAD, true);
@@ -579,7 +579,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
         this.workerThread.add(new Runnable() {
             public void run() {
                 final int addValueToTextureDimension = LiveWallpaperRenderer.this.settings.earth_texture_quality + 2;
-                final Texture texture = new Texture(EarthifyLoader.decodeBitmapSize(squaredTex, LiveWallpaperRenderer.this.engine.getResources(), R.drawable.texture0_2, addValueToTextureDimension), true);
+                final Texture texture = new Texture(EarthifyLoader.decodeBitmapSize(squaredTex, LiveWallpaperRenderer.this.context.getResources(), R.drawable.texture0_2, addValueToTextureDimension), true);
                 EarthifyLoader.addTexture(LiveWallpaperRenderer.this.textureManager, "tex0_2" + LiveWallpaperRenderer.this.rendererID, texture, LiveWallpaperRenderer.this.settings, false);
             }
         }, ThreadMode.WORKER_THREAD, true);
@@ -593,7 +593,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
         this.workerThread.add(new Runnable() {
             public void run() {
                 final int addValueToTextureDimension = LiveWallpaperRenderer.this.settings.earth_texture_quality + 2;
-                final Texture texture = new Texture(EarthifyLoader.decodeBitmapSize(squaredTex, LiveWallpaperRenderer.this.engine.getResources(), R.drawable.texture0_3, addValueToTextureDimension), true);
+                final Texture texture = new Texture(EarthifyLoader.decodeBitmapSize(squaredTex, LiveWallpaperRenderer.this.context.getResources(), R.drawable.texture0_3, addValueToTextureDimension), true);
                 EarthifyLoader.addTexture(LiveWallpaperRenderer.this.textureManager, "tex0_3" + LiveWallpaperRenderer.this.rendererID, texture, LiveWallpaperRenderer.this.settings, false);
             }
         }, ThreadMode.WORKER_THREAD, true);
@@ -607,7 +607,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
         this.workerThread.add(new Runnable() {
             public void run() {
                 final int addValueToTextureDimension = LiveWallpaperRenderer.this.settings.earth_texture_quality + 2;
-                final Texture texture = new Texture(EarthifyLoader.decodeBitmapSize(squaredTex, LiveWallpaperRenderer.this.engine.getResources(), R.drawable.texture1_0, addValueToTextureDimension), true);
+                final Texture texture = new Texture(EarthifyLoader.decodeBitmapSize(squaredTex, LiveWallpaperRenderer.this.context.getResources(), R.drawable.texture1_0, addValueToTextureDimension), true);
                 EarthifyLoader.addTexture(LiveWallpaperRenderer.this.textureManager, "tex1_0" + LiveWallpaperRenderer.this.rendererID, texture, LiveWallpaperRenderer.this.settings, false);
             }
         }, ThreadMode.WORKER_THREAD, true);
@@ -621,7 +621,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
         this.workerThread.add(new Runnable() {
             public void run() {
                 final int addValueToTextureDimension = LiveWallpaperRenderer.this.settings.earth_texture_quality + 2;
-                final Texture texture = new Texture(EarthifyLoader.decodeBitmapSize(squaredTex, LiveWallpaperRenderer.this.engine.getResources(), R.drawable.texture1_1, addValueToTextureDimension), true);
+                final Texture texture = new Texture(EarthifyLoader.decodeBitmapSize(squaredTex, LiveWallpaperRenderer.this.context.getResources(), R.drawable.texture1_1, addValueToTextureDimension), true);
                 EarthifyLoader.addTexture(LiveWallpaperRenderer.this.textureManager, "tex1_1" + LiveWallpaperRenderer.this.rendererID, texture, LiveWallpaperRenderer.this.settings, false);
             }
         }, ThreadMode.WORKER_THREAD, true);
@@ -635,7 +635,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
         this.workerThread.add(new Runnable() {
             public void run() {
                 final int addValueToTextureDimension = LiveWallpaperRenderer.this.settings.earth_texture_quality + 2;
-                final Texture texture = new Texture(EarthifyLoader.decodeBitmapSize(squaredTex, LiveWallpaperRenderer.this.engine.getResources(), R.drawable.texture1_2, addValueToTextureDimension), true);
+                final Texture texture = new Texture(EarthifyLoader.decodeBitmapSize(squaredTex, LiveWallpaperRenderer.this.context.getResources(), R.drawable.texture1_2, addValueToTextureDimension), true);
                 EarthifyLoader.addTexture(LiveWallpaperRenderer.this.textureManager, "tex1_2" + LiveWallpaperRenderer.this.rendererID, texture, LiveWallpaperRenderer.this.settings, false);
             }
         }, ThreadMode.WORKER_THREAD, true);
@@ -649,7 +649,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
         this.workerThread.add(new Runnable() {
             public void run() {
                 final int addValueToTextureDimension = LiveWallpaperRenderer.this.settings.earth_texture_quality + 2;
-                final Texture texture = new Texture(EarthifyLoader.decodeBitmapSize(squaredTex, LiveWallpaperRenderer.this.engine.getResources(), R.drawable.texture1_3, addValueToTextureDimension), true);
+                final Texture texture = new Texture(EarthifyLoader.decodeBitmapSize(squaredTex, LiveWallpaperRenderer.this.context.getResources(), R.drawable.texture1_3, addValueToTextureDimension), true);
                 EarthifyLoader.addTexture(LiveWallpaperRenderer.this.textureManager, "tex1_3" + LiveWallpaperRenderer.this.rendererID, texture, LiveWallpaperRenderer.this.settings, false);
             }
         }, ThreadMode.WORKER_THREAD, true);
@@ -663,7 +663,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
         this.workerThread.add(new Runnable() {
             public void run() {
                 final int addValueToTextureDimension = LiveWallpaperRenderer.this.settings.earth_texture_quality + 2;
-                final Texture texture = new Texture(EarthifyLoader.decodeBitmapSize(squaredTex, LiveWallpaperRenderer.this.engine.getResources(), R.drawable.texture2_0, addValueToTextureDimension), true);
+                final Texture texture = new Texture(EarthifyLoader.decodeBitmapSize(squaredTex, LiveWallpaperRenderer.this.context.getResources(), R.drawable.texture2_0, addValueToTextureDimension), true);
                 EarthifyLoader.addTexture(LiveWallpaperRenderer.this.textureManager, "tex2_0" + LiveWallpaperRenderer.this.rendererID, texture, LiveWallpaperRenderer.this.settings, false);
             }
         }, ThreadMode.WORKER_THREAD, true);
@@ -677,7 +677,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
         this.workerThread.add(new Runnable() {
             public void run() {
                 final int addValueToTextureDimension = LiveWallpaperRenderer.this.settings.earth_texture_quality + 2;
-                final Texture texture = new Texture(EarthifyLoader.decodeBitmapSize(squaredTex, LiveWallpaperRenderer.this.engine.getResources(), R.drawable.texture2_1, addValueToTextureDimension), true);
+                final Texture texture = new Texture(EarthifyLoader.decodeBitmapSize(squaredTex, LiveWallpaperRenderer.this.context.getResources(), R.drawable.texture2_1, addValueToTextureDimension), true);
                 EarthifyLoader.addTexture(LiveWallpaperRenderer.this.textureManager, "tex2_1" + LiveWallpaperRenderer.this.rendererID, texture, LiveWallpaperRenderer.this.settings, false);
             }
         }, ThreadMode.WORKER_THREAD, true);
@@ -691,7 +691,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
         this.workerThread.add(new Runnable() {
             public void run() {
                 final int addValueToTextureDimension = LiveWallpaperRenderer.this.settings.earth_texture_quality + 2;
-                final Texture texture = new Texture(EarthifyLoader.decodeBitmapSize(squaredTex, LiveWallpaperRenderer.this.engine.getResources(), R.drawable.texture2_2, addValueToTextureDimension), true);
+                final Texture texture = new Texture(EarthifyLoader.decodeBitmapSize(squaredTex, LiveWallpaperRenderer.this.context.getResources(), R.drawable.texture2_2, addValueToTextureDimension), true);
                 EarthifyLoader.addTexture(LiveWallpaperRenderer.this.textureManager, "tex2_2" + LiveWallpaperRenderer.this.rendererID, texture, LiveWallpaperRenderer.this.settings, false);
             }
         }, ThreadMode.WORKER_THREAD, true);
@@ -705,7 +705,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
         this.workerThread.add(new Runnable() {
             public void run() {
                 final int addValueToTextureDimension = LiveWallpaperRenderer.this.settings.earth_texture_quality + 2;
-                final Texture texture = new Texture(EarthifyLoader.decodeBitmapSize(squaredTex, LiveWallpaperRenderer.this.engine.getResources(), R.drawable.texture2_3, addValueToTextureDimension), true);
+                final Texture texture = new Texture(EarthifyLoader.decodeBitmapSize(squaredTex, LiveWallpaperRenderer.this.context.getResources(), R.drawable.texture2_3, addValueToTextureDimension), true);
                 EarthifyLoader.addTexture(LiveWallpaperRenderer.this.textureManager, "tex2_3" + LiveWallpaperRenderer.this.rendererID, texture, LiveWallpaperRenderer.this.settings, false);
             }
         }, ThreadMode.WORKER_THREAD, true);
@@ -724,22 +724,22 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
                 earthTextureInfo.add(LiveWallpaperRenderer.this.textureManager.getTextureID("tex0_1" + LiveWallpaperRenderer.this.rendererID), 2);
                 earthTextureInfo.add(LiveWallpaperRenderer.this.textureManager.getTextureID("tex0_2" + LiveWallpaperRenderer.this.rendererID), 2);
                 earthTextureInfo.add(LiveWallpaperRenderer.this.textureManager.getTextureID("tex0_3" + LiveWallpaperRenderer.this.rendererID), 2);
-                final TextureInfo extraTextureInfo = new TextureInfo(LiveWallpaperRenderer.this.textureManager.getTextureID("tex1_0" + LiveWallpaperRenderer.this.rendererID));
-                extraTextureInfo.add(LiveWallpaperRenderer.this.textureManager.getTextureID("tex1_1" + LiveWallpaperRenderer.this.rendererID), 2);
-                extraTextureInfo.add(LiveWallpaperRenderer.this.textureManager.getTextureID("tex1_2" + LiveWallpaperRenderer.this.rendererID), 2);
-                extraTextureInfo.add(LiveWallpaperRenderer.this.textureManager.getTextureID("tex1_3" + LiveWallpaperRenderer.this.rendererID), 2);
-                final TextureInfo extra3TextureInfo = new TextureInfo(LiveWallpaperRenderer.this.textureManager.getTextureID("tex2_0" + LiveWallpaperRenderer.this.rendererID));
-                extra3TextureInfo.add(LiveWallpaperRenderer.this.textureManager.getTextureID("tex2_1" + LiveWallpaperRenderer.this.rendererID), 2);
-                extra3TextureInfo.add(LiveWallpaperRenderer.this.textureManager.getTextureID("tex2_2" + LiveWallpaperRenderer.this.rendererID), 2);
-                extra3TextureInfo.add(LiveWallpaperRenderer.this.textureManager.getTextureID("tex2_3" + LiveWallpaperRenderer.this.rendererID), 2);
+                final TextureInfo cloudsAndSunTextureInfo = new TextureInfo(LiveWallpaperRenderer.this.textureManager.getTextureID("tex1_0" + LiveWallpaperRenderer.this.rendererID));
+                cloudsAndSunTextureInfo.add(LiveWallpaperRenderer.this.textureManager.getTextureID("tex1_1" + LiveWallpaperRenderer.this.rendererID), 2);
+                cloudsAndSunTextureInfo.add(LiveWallpaperRenderer.this.textureManager.getTextureID("tex1_2" + LiveWallpaperRenderer.this.rendererID), 2);
+                cloudsAndSunTextureInfo.add(LiveWallpaperRenderer.this.textureManager.getTextureID("tex1_3" + LiveWallpaperRenderer.this.rendererID), 2);
+                final TextureInfo backgroundAndMoonTextureInfo = new TextureInfo(LiveWallpaperRenderer.this.textureManager.getTextureID("tex2_0" + LiveWallpaperRenderer.this.rendererID));
+                backgroundAndMoonTextureInfo.add(LiveWallpaperRenderer.this.textureManager.getTextureID("tex2_1" + LiveWallpaperRenderer.this.rendererID), 2);
+                backgroundAndMoonTextureInfo.add(LiveWallpaperRenderer.this.textureManager.getTextureID("tex2_2" + LiveWallpaperRenderer.this.rendererID), 2);
+                backgroundAndMoonTextureInfo.add(LiveWallpaperRenderer.this.textureManager.getTextureID("tex2_3" + LiveWallpaperRenderer.this.rendererID), 2);
                 if (LiveWallpaperRenderer.this.lensFlare != null) {
-                    final Texture lens1 = new Texture(LiveWallpaperRenderer.this.engine.getResources().openRawResource(R.drawable.lens1));
+                    final Texture lens1 = new Texture(LiveWallpaperRenderer.this.context.getResources().openRawResource(R.drawable.lens1));
                     EarthifyLoader.addTexture(LiveWallpaperRenderer.this.textureManager, "lens1" + LiveWallpaperRenderer.this.rendererID, lens1, LiveWallpaperRenderer.this.settings, false);
-                    final Texture lens2 = new Texture(LiveWallpaperRenderer.this.engine.getResources().openRawResource(R.drawable.lens2));
+                    final Texture lens2 = new Texture(LiveWallpaperRenderer.this.context.getResources().openRawResource(R.drawable.lens2));
                     EarthifyLoader.addTexture(LiveWallpaperRenderer.this.textureManager, "lens2" + LiveWallpaperRenderer.this.rendererID, lens2, LiveWallpaperRenderer.this.settings, false);
-                    final Texture lens3 = new Texture(LiveWallpaperRenderer.this.engine.getResources().openRawResource(R.drawable.lens3));
+                    final Texture lens3 = new Texture(LiveWallpaperRenderer.this.context.getResources().openRawResource(R.drawable.lens3));
                     EarthifyLoader.addTexture(LiveWallpaperRenderer.this.textureManager, "lens3" + LiveWallpaperRenderer.this.rendererID, lens3, LiveWallpaperRenderer.this.settings, false);
-                    final Texture lens4 = new Texture(LiveWallpaperRenderer.this.engine.getResources().openRawResource(R.drawable.lens4));
+                    final Texture lens4 = new Texture(LiveWallpaperRenderer.this.context.getResources().openRawResource(R.drawable.lens4));
                     EarthifyLoader.addTexture(LiveWallpaperRenderer.this.textureManager, "lens4" + LiveWallpaperRenderer.this.rendererID, lens4, LiveWallpaperRenderer.this.settings, false);
                     // These names must match the names registered just above, including the
                     // renderer suffix.
@@ -748,7 +748,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
                 LiveWallpaperRenderer.this.earth.setTexture(earthTextureInfo);
                 LiveWallpaperRenderer.this.world.addObject(LiveWallpaperRenderer.this.earth);
                 if (LiveWallpaperRenderer.this.settings.background_3D_enabled) {
-                    LiveWallpaperRenderer.this.background.setTexture(extra3TextureInfo);
+                    LiveWallpaperRenderer.this.background.setTexture(backgroundAndMoonTextureInfo);
                 } else {
                     // The flat background that onDrawFrame blits is the sky group's base layer.
                     LiveWallpaperRenderer.this.textureManager.addTexture("bg" + LiveWallpaperRenderer.this.rendererID, LiveWallpaperRenderer.this.textureManager.getTexture("tex2_0" + LiveWallpaperRenderer.this.rendererID));
@@ -759,15 +759,15 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
                     LiveWallpaperRenderer.this.world.addObject(LiveWallpaperRenderer.this.atmosphere);
                 }
                 if (LiveWallpaperRenderer.this.settings.clouds_enabled) {
-                    LiveWallpaperRenderer.this.clouds.setTexture(extraTextureInfo);
+                    LiveWallpaperRenderer.this.clouds.setTexture(cloudsAndSunTextureInfo);
                     LiveWallpaperRenderer.this.world.addObject(LiveWallpaperRenderer.this.clouds);
                 }
                 if (LiveWallpaperRenderer.this.settings.sun_enabled) {
-                    LiveWallpaperRenderer.this.sun.setTexture(extraTextureInfo);
+                    LiveWallpaperRenderer.this.sun.setTexture(cloudsAndSunTextureInfo);
                     LiveWallpaperRenderer.this.world.addObject(LiveWallpaperRenderer.this.sun);
                 }
                 if (LiveWallpaperRenderer.this.settings.moon_enabled) {
-                    LiveWallpaperRenderer.this.moon.setTexture(extra3TextureInfo);
+                    LiveWallpaperRenderer.this.moon.setTexture(backgroundAndMoonTextureInfo);
                     LiveWallpaperRenderer.this.world.addObject(LiveWallpaperRenderer.this.moon);
                 }
             }
@@ -879,12 +879,12 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer {
         }
         if (this.workerThread.workerBlocked) {
             // Loading screen: pulsing grey background with the "loading" glyphs drawn in the inverted grey
-            final int colorRandomizer = (int)(System.currentTimeMillis() / 9L % 510L);
+            final int colorCycle = (int)(System.currentTimeMillis() / 9L % 510L);
             int color;
-            if (colorRandomizer > 254) {
-                color = 509 - colorRandomizer;
+            if (colorCycle > 254) {
+                color = 509 - colorCycle;
             } else {
-                color = colorRandomizer;
+                color = colorCycle;
             }
             this.frameBuffer.clear(new RGBColor(color, color, color));
             final Texture texture = new Texture(2, 2, new RGBColor(254 - color, 254 - color, 254 - color));

@@ -141,7 +141,7 @@ public class EarthifyLoader {
 	 */
 	public static Bitmap decodeBitmapSize(boolean in_square, final Resources res, final int resourceId, int useMultiple) {
 		boolean loaded = false;
-		Bitmap tempInverse = null;
+		Bitmap bitmap = null;
 		BitmapFactory.Options opts;
 		int inSampleSize;
 		int size;
@@ -159,20 +159,20 @@ public class EarthifyLoader {
 				opts.inSampleSize = inSampleSize;
 
 				if (in_square) {
-					tempInverse = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(res, resourceId, opts), size, size, false);
+					bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(res, resourceId, opts), size, size, false);
 				} else {
-					tempInverse = BitmapFactory.decodeResource(res, resourceId, opts);
+					bitmap = BitmapFactory.decodeResource(res, resourceId, opts);
 				}
 				loaded = true;
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 				// Retry with half the size until the exponent runs out
 				if (--useMultiple < 0) {
-					tempInverse = null;
+					bitmap = null;
 					loaded = true;
 				}
 			}
 		}
-		return tempInverse;
+		return bitmap;
 	}
 }

@@ -95,12 +95,12 @@ public class SensorMotionDetector {
 
 							// A jump whose square exceeds the threshold counts as 0.0001 instead.
 							// A wrap from +π to −π therefore adds almost nothing.
-							final float aa = Math.pow(sensorHistoricalValues[6] - orientVals[0], 2) > 1.2337006f ?
+							final float azimuthDif = Math.pow(sensorHistoricalValues[6] - orientVals[0], 2) > 1.2337006f ?
 									0.0001f : sensorHistoricalValues[6] - orientVals[0];
 							// The azimuth's sign flips the direction of the pitch contribution.
 							final byte x_multiplier = orientVals[0] < 0 ? (byte) -1 : (byte) 1;
-							final float bb = sensorHistoricalValues[7] - orientVals[1];
-							final float cc = Math.pow(sensorHistoricalValues[8] - orientVals[2], 2) > 2.4674013f ?
+							final float pitchDif = sensorHistoricalValues[7] - orientVals[1];
+							final float rollDif = Math.pow(sensorHistoricalValues[8] - orientVals[2], 2) > 2.4674013f ?
 									0.0001f : sensorHistoricalValues[8] - orientVals[2];
 
 							// Stored for the next event's difference. Differences are previous
@@ -123,9 +123,9 @@ public class SensorMotionDetector {
 									break;
 							}
 
-							X += x_multiplier * bb / sensitivity;
-							Y += -cc / sensitivity;
-							Z += aa / sensitivity;
+							X += x_multiplier * pitchDif / sensitivity;
+							Y += -rollDif / sensitivity;
+							Z += azimuthDif / sensitivity;
 						} else {
 							System.out.println("Error.");
 						}
@@ -143,9 +143,9 @@ public class SensorMotionDetector {
 						final int sensorType = event.sensor.getType();
 						// Only events from the chosen sensor are used.
 						if (sensorType == sensor.getType()) {
-							final float aa = event.values[0];
-							final float bb = event.values[1];
-							final float cc = event.values[2];
+							final float rateX = event.values[0];
+							final float rateY = event.values[1];
+							final float rateZ = event.values[2];
 							// Gyroscope values are rad/s per event. At 90, a 1.8 rad/s reading
 							// adds 0.02.
 							float sensitivity = 90f;
@@ -159,9 +159,9 @@ public class SensorMotionDetector {
 								default:
 									break;
 							}
-							X += aa / sensitivity;
-							Y += bb / sensitivity;
-							Z += cc / sensitivity;
+							X += rateX / sensitivity;
+							Y += rateY / sensitivity;
+							Z += rateZ / sensitivity;
 						}
 					}
 
